@@ -1,0 +1,10 @@
+package com.telvezo.youjia.modle;
+
+/**
+ * One coupon entry, filled by CouponParser and CommonInfoParser.
+ */
+public class CommonInfo extends ResponseData {
+	public String couponName;
+	public String couponValue;
+	public String amount;
+}
