@@ -70,6 +70,7 @@ public class ServiceHomeActivity extends WcActivity implements View.OnClickListe
 										ServiceHomeActivity.this, UpdateService.class);
 								updateIntent.putExtra("app_name", getResources().getString(
 										R.string.app_name));
+								updateIntent.putExtra("apkUrl", apkUrl);
 								startService(updateIntent);
 
 							}

@@ -73,6 +73,8 @@ public class ServiceRecordActivity extends WcActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				// listview_notPay is an XListView: row 0 is its pull-to-refresh header
+				position = position - 1;
 				Intent intent = new Intent(ServiceRecordActivity.this,
 						ServiceDetailActivity.class);
 				intent.putExtra("employeeId", orderInfos.get(position).employeeId);
