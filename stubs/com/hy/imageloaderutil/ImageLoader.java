@@ -96,7 +96,9 @@ public class ImageLoader {
 				}
 				out.close();
 				in.close();
-				part.renameTo(file);
+				if (!part.renameTo(file)) {
+					part.delete();
+				}
 			}
 			return BitmapFactory.decodeFile(file.getPath());
 		} catch (IOException e) {

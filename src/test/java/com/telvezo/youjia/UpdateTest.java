@@ -55,6 +55,17 @@ public class UpdateTest extends ServerBacked {
 	}
 
 	@Test
+	public void aFailedDownloadSaysSo() throws Exception {
+		open(ServiceHomeActivity.class, new Intent());
+		waitForDialog("软件版本更新");
+		// nothing listens on port 1
+		System.setProperty("http.proxyPort", "1");
+		press("软件版本更新", DialogInterface.BUTTON_POSITIVE);
+		waitForToast("下载失败");
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void decliningTheOfferCancels() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -94,15 +94,16 @@ public class WorkerTest extends ServerBacked {
 		pick(R.id.listview_menu, 0);
 		waitForRows(list, 2);
 		list.findViewById(R.id.liOrder_Choice).performClick();
-		pick(R.id.listview_menu, 2);
-		waitFor(() -> Float.parseFloat(rows(list).getItem(0).salary) < Float
-				.parseFloat(rows(list).getItem(1).salary));
-		assertEquals("价格", text(list, R.id.tvOrder_Choice));
+		pick(R.id.listview_menu, 0);
+		// the best score first, against the order of their numbers
+		waitFor(() -> rows(list).getCount() == 2
+				&& "YJ20140021".equals(rows(list).getItem(0).employeeId));
+		assertEquals("评分", text(list, R.id.tvOrder_Choice));
 
 		list.findViewById(R.id.liClass_Choice).performClick();
 		pick(R.id.listview_menu_right, 2);
 		waitFor(() -> rows(list).getCount() == 2
-				&& "YJ20140023".equals(rows(list).getItem(0).employeeId));
+				&& "YJ20140012".equals(rows(list).getItem(0).employeeId));
 		assertEquals("25", CommonData.smallClassId);
 		assertEquals("催乳师", text(list, R.id.tvClass_Choice));
 	}
