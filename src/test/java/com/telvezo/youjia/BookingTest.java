@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.telvezo.youjia.modle.OrderInfo;
 import com.telvezo.youjia.modle.PersonInfo;
 import com.telvezo.youjia.parse.PersonInfoParser;
+import com.telvezo.youjia.parse.ResultPayParser;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -99,7 +100,7 @@ public class BookingTest extends ServerBacked {
 	public void bookedOrdersOpenTheirWorker() throws Exception {
 		login();
 		for (String bookId : new String[] { book("YJ20140001", "1"), book("YJ20140003", "1") }) {
-			call("storePayResultByFront", new com.telvezo.youjia.parse.ResultPayParser(), "bookId",
+			call("storePayResultByFront", new ResultPayParser(), "bookId",
 					bookId, "payResultFront", "1");
 		}
 		ServiceAlreadyPayActivity paid = open(ServiceAlreadyPayActivity.class, new Intent());

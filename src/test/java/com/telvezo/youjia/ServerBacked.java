@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.telvezo.youjia.conmon.CommonData;
 import com.telvezo.youjia.modle.RequestObject;
 import com.telvezo.youjia.modle.ResponseObject;
+import com.telvezo.youjia.parse.BaseParser;
 import com.telvezo.youjia.parse.CouponParser;
 import com.telvezo.youjia.parse.RequestBuilder;
 import com.telvezo.youjia.util.PicLoad;
@@ -121,7 +122,7 @@ public abstract class ServerBacked {
 				"payment", "0", "jzgsId", "3", "num", "0", "couponId", "0").bookid;
 	}
 
-	static ResponseObject call(String method, com.telvezo.youjia.parse.BaseParser parser,
+	static ResponseObject call(String method, BaseParser parser,
 			String... params) throws Exception {
 		RequestObject request = new RequestObject();
 		request.method = method;

@@ -40,7 +40,7 @@ public class UpdateTest extends ServerBacked {
 				Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
-	private static Intent waitForInstall(final Context context) throws Exception {
+	private static Intent waitForInstall() throws Exception {
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
 				.getNextStartedActivity()) != null);
@@ -51,7 +51,7 @@ public class UpdateTest extends ServerBacked {
 	public void acceptingTheOfferDownloadsAndInstallsTheNewVersion() throws Exception {
 		ServiceHomeActivity home = open(ServiceHomeActivity.class, new Intent());
 		press("软件版本更新", DialogInterface.BUTTON_POSITIVE);
-		assertInstalls(waitForInstall(home));
+		assertInstalls(waitForInstall());
 	}
 
 	@Test
@@ -96,6 +96,6 @@ public class UpdateTest extends ServerBacked {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notification = shadowOf(manager).getAllNotifications().get(0);
 		assertEquals("家政服务", notification.extras.getString(Notification.EXTRA_TITLE));
-		assertInstalls(waitForInstall(home));
+		assertInstalls(waitForInstall());
 	}
 }
