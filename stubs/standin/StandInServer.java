@@ -187,7 +187,7 @@ public class StandInServer implements HttpHandler {
 			return page(ordersOf(userId, -1), p, new JSONObject().put("iconPath", iconPath));
 		case "purchase":
 			String tn = next();
-			order(p).put("tn", tn);
+			order(p).put("tn", tn).put("purchasePayment", p.getString("payment"));
 			return new JSONObject().put("tn", tn);
 		case "storePayResultByFront":
 			JSONObject order = order(p);

@@ -53,8 +53,8 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 			}
 		});
 		((TextView)findViewById(R.id.tvTitle_common)).setText("已预约人员");
-		// The adapter keeps a reference to the same orderInfos list that AlreadyTask fills, so
-		// rows appear once the list view is refreshed.
+		// The adapter keeps a reference to the same orderInfos list that AlreadyTask fills on the
+		// main thread, so rows appear once the list view is refreshed.
 		alreadyAdapter = new AlreadyPayAdapter(this, orderInfos);
 		mxListView = (ListView) findViewById(R.id.listview_notPay);
 		mxListView.setAdapter(alreadyAdapter);
@@ -72,9 +72,9 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			com.telvezo.youjia.ServiceHomeActivity.showTips(this);
 		}
-		// Returning true consumes every key. The back key shows the exit tips instead of finishing
-		// this page.
-		return true;
+		// Back is consumed: it shows the exit tips instead of finishing this page. Other keys keep
+		// their default behaviour.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	//点击进入已支付详情
@@ -188,6 +188,7 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 	class AlreadyTask extends AsyncTask<Void, Void, Void>{
 		
 		private ProgressDialog progressDialog;
+		private ArrayList<OrderInfo> loaded = new ArrayList<OrderInfo>();
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -215,9 +216,9 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 				if(responseobj.message==null){
 					if(responseobj.dataList!=null&&responseobj.dataList.size()!=0){
 						for (ResponseData responddata : responseobj.dataList) {
-							// Rows are added on the background thread. The list view only picks
-							// them up when onPostExecute sets the adapter again.
-							orderInfos.add((OrderInfo)responddata);
+							// Rows are gathered on the background thread. onPostExecute adds them
+							// to the list on the main thread and sets the adapter again.
+							loaded.add((OrderInfo)responddata);
 						}
 					}
 				}else {
@@ -225,11 +226,13 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mFailStr = "网络连接失败,请重试!";
 			}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			orderInfos.addAll(loaded);
 			if (orderInfos.size() > 0) {
 				// Setting the adapter again makes the list redraw with the rows loaded in the
 				// background.

@@ -102,14 +102,14 @@ public class ServiceBuyActivity extends WcActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Every key press is consumed by returning true. Back shows the exit tips only on its first,
-	 * non-repeated press and never finishes the activity.
+	 * Back is consumed: it shows the exit tips only on its first, non-repeated press and never
+	 * finishes the activity. Other keys keep their default behaviour.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			ServiceHomeActivity.showTips(this);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	void initView() {
@@ -356,7 +356,7 @@ public class ServiceBuyActivity extends WcActivity implements View.OnClickListen
 					mFailStr = responseobj.message;
 				}
 			} catch (Exception e) {
-
+				mFailStr = "网络连接失败,请重试!";
 			}
 			return null;
 		}
@@ -387,10 +387,11 @@ public class ServiceBuyActivity extends WcActivity implements View.OnClickListen
 				intent.setClass(ServiceBuyActivity.this,
 						ServicePersonCentre.class);
 				startActivity(intent);
+				// On success exit() runs right after ServicePersonCentre is started.
+				SysApplication.getInstance().exit();
+			} else {
+				Toast.makeText(ServiceBuyActivity.this, mFailStr, Toast.LENGTH_SHORT).show();
 			}
-			// exit() runs whether the booking succeeded or not. On success it runs right after
-			// ServicePersonCentre is started.
-			SysApplication.getInstance().exit();
 
 		}
 	}

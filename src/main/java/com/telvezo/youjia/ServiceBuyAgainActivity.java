@@ -55,7 +55,7 @@ public class ServiceBuyAgainActivity extends WcActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			ServiceHomeActivity.showTips(this);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	void initView() {

@@ -42,10 +42,10 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 	private XListView mxListView;
 	
 	/**
-	 * All request parameters are kept as strings; loadPage starts at "1" and totalSize stays empty
+	 * All request parameters are kept as strings; loadPage starts at "1" and totalSize stays "0"
 	 * until the first successful response.
 	 */
-	private String districtId = "0", sortColumn = "0", loadPage = "1",totalSize="";
+	private String districtId = "0", sortColumn = "0", loadPage = "1",totalSize="0";
 	private TextView mClass, mPlace, mOrder;// mOrder:排序
 	private LinearLayout all_choice_layout;// 头部
 	private View view;// 弹出框基准
@@ -127,14 +127,14 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back is always consumed: the first press shows the exit prompt, repeats and every other
-		// key do nothing further.
+		// Back is always consumed: the first press shows the exit prompt, repeats do nothing
+		// further. Other keys keep their default behaviour.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			ServiceHomeActivity.showTips(ServiceChoiceActivity.this);
 		}
 		; 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	//黑色背影
@@ -198,6 +198,7 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 			@Override
 			public void onItemClickRight(int position) {
 				ServiceChoiceActivity.this.setBackgroundBlack(all_choice_layout, 1);
+				loadPage = "1";
 				new ChoiceTask().execute();
 				setView();
 			}
@@ -232,6 +233,7 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 				// while loading.
 				personInfos.clear();
 				listAdaper.notifyDataSetChanged();
+				loadPage = "1";
 				new ChoiceTask().execute();
 			}
 
@@ -256,6 +258,7 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 				sortColumn = orders[position].split("@")[1];
 				personInfos.clear();
 				listAdaper.notifyDataSetChanged();
+				loadPage = "1";
 				new ChoiceTask().execute();
 				
 			}
@@ -370,10 +373,10 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				mFailStr = "网络连接失败,请重试!";
 			}
 
-			// Null here means a server message or an exception; after an exception mFailStr may be
-			// stale or null.
+			// Null here means a server message or an exception.
 			return personInfos;
 		}
 
@@ -398,9 +401,12 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 		{
 			if (result != null)
 			{
-				// Each result replaces the whole list, so a later page shows its rows in place of
-				// earlier ones rather than after them.
-				personInfos.clear();
+				// A first page replaces the whole list; a later page shows its rows after the
+				// earlier ones.
+				if ("1".equals(loadPage))
+				{
+					personInfos.clear();
+				}
 				
 				personInfos.addAll(result);
 				listAdaper.notifyDataSetChanged();
@@ -408,6 +414,11 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 			}
 			else
 			{
+				// A later page that failed is asked for again by the next load-more.
+				if (!"1".equals(loadPage))
+				{
+					loadPage = String.valueOf(Integer.parseInt(loadPage) - 1);
+				}
 				Toast.makeText(ServiceChoiceActivity.this, mFailStr, Toast.LENGTH_SHORT).show();
 			}
 			// The dialog may already be gone if the activity was torn down; a failed dismiss is
@@ -436,6 +447,7 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 	@Override
 	public void onRefresh() {
 		personInfos.clear();
+		listAdaper.notifyDataSetChanged();
 		loadPage = "1";
 		new ChoiceTask().execute();
 		// The header stops at once; the task runs on, so the stamp gives the request time, not the
@@ -445,13 +457,13 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 	}
 	@Override
 	public void onLoadMore() {
-		// The page counter moves forward even when the end is reached. For example, with totalSize
-		// 45, page 4 gives (4-1)*20 = 60 >= 45 and shows the end toast. If no response has arrived
-		// yet, totalSize is empty and parseInt throws.
-		loadPage = String.valueOf(Integer.parseInt(loadPage) + 1);
-		if((Integer.valueOf(loadPage)-1)*20 >= Integer.valueOf(totalSize)){
+		// The page counter moves forward only when the next page is asked for. For example, with
+		// totalSize 45, after page 3 the check gives 3*20 = 60 >= 45 and shows the end toast. If
+		// no response has arrived yet, totalSize is "0" and the end toast shows.
+		if(Integer.valueOf(loadPage)*20 >= Integer.valueOf(totalSize)){
 			Toast.makeText(ServiceChoiceActivity.this, "已经到底啦O(∩_∩)O", Toast.LENGTH_SHORT).show();
 		}else{
+			loadPage = String.valueOf(Integer.parseInt(loadPage) + 1);
 			new ChoiceTask().execute();
 		}
 		onLoad();

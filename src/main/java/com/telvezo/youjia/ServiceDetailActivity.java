@@ -122,7 +122,7 @@ public class ServiceDetailActivity extends FragmentActivity implements View.OnCl
 			ServiceHomeActivity.showTips(ServiceDetailActivity.this);
 		}
 		; 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * 初始化View

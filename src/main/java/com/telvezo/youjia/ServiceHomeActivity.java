@@ -38,7 +38,7 @@ public class ServiceHomeActivity extends WcActivity implements View.OnClickListe
 	private TelephonyManager telephonyManager;
 	private Button mTvLogin;
 	
-	private String version = "";
+	private String version = null;
 	private boolean isLogin = false;
 	private String phoneNumber = "";
 	private MyApplication myApplication;
@@ -276,9 +276,10 @@ public class ServiceHomeActivity extends WcActivity implements View.OnClickListe
 	/** 监听按键，弹出退出提示 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		
-		showTips(this);
-		return true;
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			showTips(this);
+		}
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 

@@ -59,7 +59,7 @@ public class ServiceLoginActivity extends WcActivity implements
         if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){  
         	ServiceHomeActivity.showTips(this);
         }  
-        return true;  
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);  
     }  
 	
 	// 初始化页面控件
@@ -178,7 +178,7 @@ public class ServiceLoginActivity extends WcActivity implements
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("flag", Flag);
 		editor.putString("userName", userName);
-		editor.putString("PWD",  PWD);
+		editor.putString("PWD",  Flag ? PWD : "");
 		editor.commit();
 	}
 	
@@ -219,6 +219,7 @@ public class ServiceLoginActivity extends WcActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mMessage = "网络连接失败,请重试!";
 			}
 
 			return null;

@@ -392,23 +392,18 @@ public class ServiceNotPayActivity extends WcActivity implements Handler.Callbac
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			my_tn = null;
 			RequestObject requestObject = new RequestObject();
 			requestObject.method = "purchase";
 			requestObject.map = new HashMap<String, String>();
 			requestObject.map.put("bookId",
 					orderInfos.get(orderInfosPosition).bookId);
-			// 金额换算成分，去掉末尾的 ".0"
+			// 金额换算成分
 			requestObject.map
 					.put("payment",
-							String.valueOf(
-									Float.parseFloat(orderInfos
-											.get(orderInfosPosition).payment) * 100)
-									.substring(
-											0,
-											String.valueOf(
-													Float.parseFloat(orderInfos
-															.get(orderInfosPosition).payment) * 100)
-													.length() - 2));
+							String.valueOf(Math.round(
+									Double.parseDouble(orderInfos
+											.get(orderInfosPosition).payment) * 100)));
 			requestObject.map.put("orderDes", "");
 			String jsonStr = RequestBuilder.build(requestObject);
 
@@ -495,6 +490,7 @@ public class ServiceNotPayActivity extends WcActivity implements Handler.Callbac
 	@Override
 	public void onRefresh() {
 		orderInfos.clear();
+		notPayAdapter.notifyDataSetChanged();
 		loadPage = "1";
 		new NotPayTask().execute();
 		onLoad();

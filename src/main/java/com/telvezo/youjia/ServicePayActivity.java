@@ -66,7 +66,7 @@ public class ServicePayActivity extends WcActivity implements View.OnClickListen
 	         
 	    }
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 
@@ -126,6 +126,7 @@ public class ServicePayActivity extends WcActivity implements View.OnClickListen
 		@Override
 		protected Void doInBackground(Void... params) {
 
+			my_tn = null;
 			RequestObject requestObject=new RequestObject();
 			requestObject.method="purchase";
 			
@@ -133,7 +134,7 @@ public class ServicePayActivity extends WcActivity implements View.OnClickListen
 			requestObject.map.put("bookId", mBookid);
 			//支付金额
 			requestObject.map.put("payment",
-					String.valueOf(Float.parseFloat(mAmount)*100).substring(0, String.valueOf(Float.parseFloat(mAmount)*100).length()-2));
+					String.valueOf(Math.round(Double.parseDouble(mAmount)*100)));
 			requestObject.map.put("orderDes", "");//备注就暂无
 			String jsonStr=RequestBuilder.build(requestObject);
 			

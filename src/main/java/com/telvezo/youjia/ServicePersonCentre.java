@@ -46,7 +46,7 @@ public class ServicePersonCentre extends WcActivity implements
 	         
 	    }
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 

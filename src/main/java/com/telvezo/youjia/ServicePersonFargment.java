@@ -242,7 +242,10 @@ public class ServicePersonFargment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (mFailStr != null) {
-				Toast.makeText(getActivity(), mFailStr, Toast.LENGTH_SHORT).show();
+				// The screen may have been left while the request ran.
+				if (getActivity() != null) {
+					Toast.makeText(getActivity(), mFailStr, Toast.LENGTH_SHORT).show();
+				}
 			} else {
 				if (personInfo != null) {
 					fillView();

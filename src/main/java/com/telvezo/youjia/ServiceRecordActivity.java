@@ -240,12 +240,12 @@ public class ServiceRecordActivity extends WcActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key, not only Back, is consumed by returning true; Back with no repeat shows the
-		// home tips instead of closing the screen.
+		// Back is consumed; Back with no repeat shows the home tips instead of closing the screen.
+		// Other keys keep their default behaviour.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			ServiceHomeActivity.showTips(this);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -121,6 +121,7 @@ public class ServiceRegistActivity extends WcActivity implements View.OnClickLis
 					mMessage = mResponseObject.message;
 				}
 			} catch (Exception e) {
+				mMessage = "网络连接失败,请重试!";
 			}
 			return null;
 		}
@@ -181,6 +182,7 @@ public class ServiceRegistActivity extends WcActivity implements View.OnClickLis
 	            }
 			} catch (Exception e) {
 				e.printStackTrace();
+				Message = "网络连接失败,请重试!";
 			}
 			return null;
 		}

@@ -88,12 +88,12 @@ public class ServiceReviewAddActivity extends WcActivity implements View.OnClick
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed; Back with no repeat shows the home tips rather than leaving the
-		// screen.
+		// Back is consumed; Back with no repeat shows the home tips rather than leaving the
+		// screen. Other keys keep their default behaviour.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			ServiceHomeActivity.showTips(this);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	void initView(){
@@ -183,6 +183,7 @@ public class ServiceReviewAddActivity extends WcActivity implements View.OnClick
 					mMessage = mResponseObject.message;
 				}
 			} catch (Exception e) {
+				mMessage = "网络连接失败,请重试!";
 			}
 			return null;
 		}

@@ -41,7 +41,7 @@ public class ServiceReviewAllFargment extends Fragment implements XListView.IXLi
     private String icon = "";
     private String bigClassId = "";
     private String loadPage = "1";
-    private String totalSize = "";
+    private String totalSize = "0";
     private LinearLayout mLiAddReview;
 
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
@@ -121,10 +121,11 @@ public class ServiceReviewAllFargment extends Fragment implements XListView.IXLi
             Toast.makeText(getActivity(), "发表成功", Toast.LENGTH_SHORT).show();
             CommonData.isAddPublicReview = false;
             // The list is cleared before the reload because onPostExecute appends. Without the
-            // clear, the first page would be added again after the old rows. loadPage is not reset
-            // here, so the request uses whatever page was loaded last.
+            // clear, the first page would be added again after the old rows. loadPage goes back to
+            // the first page.
             reviewInfos.clear();
             reviewAdapter.notifyDataSetChanged();
+            loadPage = "1";
             new ReviewTask().execute();
         }
     }
@@ -186,6 +187,7 @@ public class ServiceReviewAllFargment extends Fragment implements XListView.IXLi
 
             } catch (Exception e) {
                 e.printStackTrace();
+                mFailStr = "网络连接失败,请重试!";
                 return null;
             }
         }
@@ -193,13 +195,19 @@ public class ServiceReviewAllFargment extends Fragment implements XListView.IXLi
         @Override
         protected void onPostExecute(ArrayList<ReviewInfo> result) {
             // An empty list counts as success and leaves the rows as they are. Only null means
-            // failure; mFailStr is still null when an exception caused it, or it holds an older
-            // message.
+            // failure, and mFailStr holds its message.
             if (result != null) {
                 reviewInfos.addAll(result);
                 reviewAdapter.notifyDataSetChanged();
             } else {
-                Toast.makeText(getActivity(), mFailStr, Toast.LENGTH_SHORT).show();
+                // A later page that failed is asked for again by the next load-more.
+                if (!"1".equals(loadPage)) {
+                    loadPage = String.valueOf(Integer.parseInt(loadPage) - 1);
+                }
+                // The screen may have been left while the request ran.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), mFailStr, Toast.LENGTH_SHORT).show();
+                }
             }
 
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -218,9 +226,9 @@ public class ServiceReviewAllFargment extends Fragment implements XListView.IXLi
      */
     @Override
     public void onRefresh() {
-        // The clear happens on the UI thread at once, but the adapter is only notified when the
-        // task ends.
+        // The clear happens on the UI thread at once, and the adapter is told of it at once.
         reviewInfos.clear();
+        reviewAdapter.notifyDataSetChanged();
         loadPage = "1";
         new ReviewTask().execute();
         // The pull indicators stop right away rather than when the data arrives. The progress
@@ -235,13 +243,13 @@ public class ServiceReviewAllFargment extends Fragment implements XListView.IXLi
     @Override
     public void onLoadMore() {
 
-        // loadPage goes up before the check, so it also goes up when nothing is fetched and when a
-        // fetch fails. A later load-more therefore skips that page number.
+        // loadPage goes up only when the next page is fetched, and goes back when that fetch
+        // fails, so a later load-more asks for the same page again.
         int page = Integer.parseInt(loadPage);
         page++;
-        loadPage = String.valueOf(page);
         // 判断是否当前总长度大于数据库选择的信息总共的行数，若大于则不需要调用线程去数据库操作
         if ((page - 1) * 20 < Integer.valueOf(totalSize)) {
+            loadPage = String.valueOf(page);
             new ReviewTask().execute();
         } else {
             Toast.makeText(getActivity(), "已经到底啦O(∩_∩)O", Toast.LENGTH_SHORT).show();

@@ -33,7 +33,7 @@ public class ServiceReviewFargment extends Fragment implements XListView.IXListV
     private ReviewAdapter reviewAdapter;
     private XListView mxListView;
     private String loadPage = "1";
-    private String totalSize = "";
+    private String totalSize = "0";
     
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("MM-dd HH:mm");
     private String timeText;
@@ -127,6 +127,7 @@ public class ServiceReviewFargment extends Fragment implements XListView.IXListV
                 
             } catch (Exception e) {
                 e.printStackTrace();
+                mFailStr = "网络连接失败,请重试!";
                 return null;
             }
         }
@@ -139,7 +140,14 @@ public class ServiceReviewFargment extends Fragment implements XListView.IXListV
                 reviewInfos.addAll(result);
                 reviewAdapter.notifyDataSetChanged();
             } else {
-                Toast.makeText(getActivity(), mFailStr, Toast.LENGTH_SHORT).show();
+                // A later page that failed is asked for again by the next load-more.
+                if (!"1".equals(loadPage)) {
+                    loadPage = String.valueOf(Integer.parseInt(loadPage) - 1);
+                }
+                // The screen may have been left while the request ran.
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), mFailStr, Toast.LENGTH_SHORT).show();
+                }
             }
 
             if (progressDialog != null && progressDialog.isShowing()) {
@@ -160,6 +168,7 @@ public class ServiceReviewFargment extends Fragment implements XListView.IXListV
     @Override
     public void onRefresh() {
         reviewInfos.clear();
+        reviewAdapter.notifyDataSetChanged();
         loadPage = "1";
         new ReviewTask().execute();
         onLoad();
@@ -172,13 +181,13 @@ public class ServiceReviewFargment extends Fragment implements XListView.IXListV
     @Override
     public void onLoadMore() {
 
-        // The page counter moves forward even when the check below blocks the fetch or the fetch
-        // fails, so a page that failed to load is never asked for again.
+        // The page counter moves forward only when the check below lets the fetch go, and goes
+        // back when the fetch fails, so a page that failed to load is asked for again.
         int page = Integer.parseInt(loadPage);
         page++;
-        loadPage = String.valueOf(page);
         // 判断是否当前总长度大于数据库选择的信息总共的行数，若大于则不需要调用线程去数据库操作
         if ((page - 1) * 20 < Integer.valueOf(totalSize)) {
+            loadPage = String.valueOf(page);
             new ReviewTask().execute();
         } else {
             Toast.makeText(getActivity(), "已经到底啦O(∩_∩)O", Toast.LENGTH_SHORT).show();

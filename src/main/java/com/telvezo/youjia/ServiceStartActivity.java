@@ -39,9 +39,9 @@ public class ServiceStartActivity extends WcActivity {
 		        && event.getRepeatCount() == 0) {
 			ServiceHomeActivity.showTips(this);
 		}
-		// Returning true consumes every key, so Back never closes the splash screen on its own. It
-		// only shows the exit tips.
-		return true;
+		// Back is consumed, so it never closes the splash screen on its own. It only shows the exit
+		// tips; other keys keep their default behaviour.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	private TextView Now_Version;

@@ -32,9 +32,9 @@ public class WcActivity extends Activity {
             ServiceHomeActivity.showTips(this);
         }
 
-        // Returning true swallows all keys, including the default Back behaviour, in every
-        // subclass that does not override this method.
-        return true;
+        // Back is consumed, in place of its default behaviour, in every subclass that does not
+        // override this method; other keys keep theirs.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

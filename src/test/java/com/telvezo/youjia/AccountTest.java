@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.telvezo.youjia.conmon.CommonData;
@@ -34,6 +35,17 @@ public class AccountTest extends ServerBacked {
 		ServiceLoginActivity again = open(ServiceLoginActivity.class, new Intent());
 		assertEquals(USER, text(again, R.id.etName_login));
 		assertEquals(PASSWORD, text(again, R.id.etPasswrod_login));
+	}
+
+	@Test
+	public void anUncheckedBoxKeepsNoPassword() throws Exception {
+		ServiceLoginActivity login = open(ServiceLoginActivity.class, new Intent());
+		((CheckBox) login.findViewById(R.id.check_box)).setChecked(false);
+		((EditText) login.findViewById(R.id.etName_login)).setText(USER);
+		((EditText) login.findViewById(R.id.etPasswrod_login)).setText(PASSWORD);
+		login.findViewById(R.id.btnLogin_login).performClick();
+		waitForStarted(login, ServicePersonCentre.class);
+		assertFalse(login.getSharedPreferences("SavePWD", 0).getAll().containsValue(PASSWORD));
 	}
 
 	@Test
@@ -89,6 +101,12 @@ public class AccountTest extends ServerBacked {
 		waitForToast("密码不一致");
 		ServiceRegistActivity regist = register(USER, "abcdef", "abcdef");
 		waitForToast("该号码已注册");
+		assertFalse(CommonData.issIsLogin());
+		assertFalse(regist.isFinishing());
+		// nothing listens on port 1
+		System.setProperty("http.proxyPort", "1");
+		regist = register("13900000003", "abcdef", "abcdef");
+		waitForToast("网络连接失败,请重试!");
 		assertFalse(CommonData.issIsLogin());
 		assertFalse(regist.isFinishing());
 	}

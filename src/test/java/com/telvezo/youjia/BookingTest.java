@@ -1,6 +1,7 @@
 package com.telvezo.youjia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.telvezo.youjia.conmon.CommonData;
 import com.telvezo.youjia.modle.OrderInfo;
 import com.telvezo.youjia.modle.PersonInfo;
 import com.telvezo.youjia.parse.PersonInfoParser;
@@ -39,6 +41,8 @@ public class BookingTest extends ServerBacked {
 
 	private static ServiceBuyActivity openBooking() throws Exception {
 		login();
+		// the class the list was showing
+		CommonData.smallClassId = "1";
 		PersonInfo person = (PersonInfo) call("queryEmployeeDetail", new PersonInfoParser(),
 				"employeeId", "YJ20140002", "smallClassId", "1").dataList.get(0);
 		return open(ServiceBuyActivity.class, new Intent().putExtra("person", person));
@@ -90,6 +94,12 @@ public class BookingTest extends ServerBacked {
 		fill(buy, "张三", USER, "");
 		assertEquals("请填入正确的个人信息!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.orders.size());
+
+		// a class the server does not know
+		CommonData.smallClassId = "99";
+		fill(buy, "张三", USER, "解放碑1号");
+		waitForToast("没有这个服务类别");
+		assertFalse(buy.isFinishing());
 	}
 
 	private static void waitForRows(final ListView list, final int count) throws Exception {
@@ -178,16 +188,36 @@ public class BookingTest extends ServerBacked {
 	}
 
 	@Test
+	public void eachUnpaidOrderIsPaidWithItsOwnTradeNumber() throws Exception {
+		login();
+		book("YJ20140001", "1");
+		book("YJ20140004", "1");
+		ServiceNotPayActivity screen = open(ServiceNotPayActivity.class, new Intent());
+		ListView list = (ListView) screen.findViewById(R.id.listview_notPay);
+		waitForRows(list, 4);
+		// the newest order first
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btnPay_notPayItem).performClick();
+		press("提示", DialogInterface.BUTTON_POSITIVE);
+		assertEquals("12840", server.orders.get(1).getString("purchasePayment"));
+
+		// the other order is gone from the server, so its purchase fails
+		server.orders.remove(0);
+		list.getAdapter().getView(2, null, list).findViewById(R.id.btnPay_notPayItem).performClick();
+		waitForDialog("错误提示");
+	}
+
+	@Test
 	public void thePayScreenGetsATradeNumberAndReportsTheResult() throws Exception {
 		login();
 		String bookId = book("YJ20140001", "1");
 		ServicePayActivity pay = open(ServicePayActivity.class,
-				new Intent().putExtra("mAmount", "100.00").putExtra("mBookid", bookId));
+				new Intent().putExtra("mAmount", "64.30").putExtra("mBookid", bookId));
 		assertEquals(bookId.substring(0, 12), text(pay, R.id.pay_mark));
 		pay.findViewById(R.id.pay).performClick();
 		waitForDialog("提示");
 		JSONObject order = server.orders.get(0);
 		assertTrue(order.has("tn"));
+		assertEquals("6430", order.getString("purchasePayment"));
 
 		shadowOf(pay).callOnActivityResult(0, 0, new Intent().putExtra("pay_result", "fail"));
 		press("支付结果通知", DialogInterface.BUTTON_NEGATIVE);

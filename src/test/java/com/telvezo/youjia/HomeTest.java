@@ -2,6 +2,7 @@ package com.telvezo.youjia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import com.telvezo.youjia.conmon.CommonData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends ServerBacked {
 
@@ -26,6 +28,17 @@ public class HomeTest extends ServerBacked {
 		assertEquals(Uri.parse("tel:4000000000"), call.getData());
 		waitFor(() -> server.calls.size() == 1);
 		assertEquals(USER, server.calls.get(0).getString("userId"));
+	}
+
+	@Test
+	public void keysOtherThanBackKeepTheirUse() throws Exception {
+		KeyEvent volume = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP);
+		assertFalse(open(ServiceHomeActivity.class, new Intent())
+				.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		// a screen with WcActivity's own handling
+		assertFalse(open(ServiceRegistActivity.class, new Intent())
+				.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, volume));
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.telvezo.youjia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,23 @@ public class UpdateTest extends ServerBacked {
 		press("软件版本更新", DialogInterface.BUTTON_POSITIVE);
 		waitForToast("下载失败");
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void noAnswerMakesNoOffer() throws Exception {
+		// nothing listens on port 1
+		System.setProperty("http.proxyPort", "1");
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			open(ServiceHomeActivity.class, new Intent());
+			// the version task's end
+			waitFor(() -> printed.toString("UTF-8").contains("服务器端版本是"));
+		} finally {
+			System.setOut(out);
+		}
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -22,9 +23,14 @@ import com.telvezo.youjia.adapter.ChoiceListAdaper;
 import com.telvezo.youjia.adapter.ReviewAdapter;
 import com.telvezo.youjia.conmon.CommonData;
 import com.telvezo.youjia.modle.PersonInfo;
+import com.telvezo.youjia.parse.SimpleParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -68,14 +74,74 @@ public class WorkerTest extends ServerBacked {
 		assertEquals("人员编号:20140001", text(row, R.id.tvNumber_choice_item));
 		final ImageView picture = (ImageView) row.findViewById(R.id.ivPic_choice_item);
 		waitFor(() -> ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 64);
+		// a booked worker's tag, and none when that row shows the next worker
+		View booked = rows(list).getView(7, null, null);
+		assertEquals(View.VISIBLE, booked.findViewById(R.id.ivTagOk_choice_item).getVisibility());
+		assertEquals(View.GONE, rows(list).getView(0, booked, null)
+				.findViewById(R.id.ivTagOk_choice_item).getVisibility());
 
 		XListView view = (XListView) list.findViewById(R.id.xListView);
+		loadMore(view);
+		waitForRows(list, 24);
+		assertEquals("YJ20140001", rows(list).getItem(0).employeeId);
+		assertEquals("YJ20140021", rows(list).getItem(20).employeeId);
+		loadMore(view);
+		waitForToast("已经到底啦O(∩_∩)O");
+
+		// a district asks for its first page again
+		list.findViewById(R.id.liPlace_Choice).performClick();
+		pick(R.id.listview_menu, 1);
+		waitForRows(list, 3);
+	}
+
+	private static void loadMore(XListView view) {
 		ListAdapter withFooter = view.getAdapter();
 		withFooter.getView(withFooter.getCount() - 1, null, view).performClick();
-		waitForRows(list, 4);
-		assertEquals("YJ20140021", rows(list).getItem(0).employeeId);
-		withFooter.getView(withFooter.getCount() - 1, null, view).performClick();
-		waitForToast("已经到底啦O(∩_∩)O");
+	}
+
+	@Test
+	public void loadingMoreBeforeTheFirstPageFindsTheEnd() throws Exception {
+		ServiceDetailActivity[] detail = new ServiceDetailActivity[1];
+		// the server answers nothing while the test holds it
+		synchronized (server) {
+			ServiceChoiceActivity list = openList("家居清洁");
+			loadMore((XListView) list.findViewById(R.id.xListView));
+			assertEquals("已经到底啦O(∩_∩)O", ShadowToast.getTextOfLatestToast());
+
+			detail[0] = open(ServiceDetailActivity.class, worker("YJ20140001"));
+			waitFor(() -> detail[0].findViewById(R.id.xListView_review_all) != null);
+			for (int id : new int[] { R.id.xListView_review, R.id.xListView_review_all }) {
+				ShadowToast.reset();
+				loadMore((XListView) detail[0].findViewById(id));
+				assertEquals("已经到底啦O(∩_∩)O", ShadowToast.getTextOfLatestToast());
+			}
+		}
+		// the first pages still come, the last of them here
+		waitFor(() -> reviews(detail[0], R.id.xListView_review_all).getCount() == 1);
+	}
+
+	private static Intent worker(String employeeId) {
+		return new Intent().putExtra("employeeId", employeeId).putExtra("smallClassId", "1");
+	}
+
+	@Test
+	public void leavingAProfileBeforeTheServerAnswersIsQuiet() throws Exception {
+		synchronized (server) {
+			ActivityController<ServiceDetailActivity> controller = Robolectric
+					.buildActivity(ServiceDetailActivity.class, worker("YJ20149999")).setup();
+			final ServiceDetailActivity detail = controller.get();
+			waitFor(() -> detail.findViewById(R.id.xListView_review_all) != null);
+			controller.pause().stop().destroy();
+		}
+		// each request now hears there is no such worker
+		waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing()) {
+					return false;
+				}
+			}
+			return true;
+		});
 	}
 
 	@Test
@@ -152,8 +218,15 @@ public class WorkerTest extends ServerBacked {
 
 	@Test
 	public void aPublicReviewIsCheckedStoredAndShown() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			call("addPublicComment", new SimpleParser(), "userId", USER, "employeeId", "YJ20140001",
+					"smallClassId", "1", "content", "第" + i + "条", "score", "3.0");
+		}
 		final ServiceDetailActivity detail = openDetail();
-		waitFor(() -> detail.findViewById(R.id.liAddReview_reviewAll) != null);
+		waitFor(() -> detail.findViewById(R.id.liAddReview_reviewAll) != null
+				&& reviews(detail, R.id.xListView_review_all).getCount() == 20);
+		loadMore((XListView) detail.findViewById(R.id.xListView_review_all));
+		waitFor(() -> reviews(detail, R.id.xListView_review_all).getCount() == 21);
 		final File picture = new File(Environment.getExternalStorageDirectory(), "service/images/w1.png");
 		waitFor(() -> picture.isFile());
 		detail.findViewById(R.id.liAddReview_reviewAll).performClick();
@@ -172,8 +245,9 @@ public class WorkerTest extends ServerBacked {
 		waitFor(() -> add.isFinishing());
 		assertTrue(CommonData.isAddPublicReview);
 
+		// the first page again, with the new review on top
 		shadowOf(detail).receiveResult(intent, 0, null);
-		waitFor(() -> reviews(detail, R.id.xListView_review_all).getCount() == 2);
+		waitFor(() -> reviews(detail, R.id.xListView_review_all).getCount() == 20);
 		assertEquals("很好", reviews(detail, R.id.xListView_review_all).getItem(0).content);
 		assertEquals("4.0", reviews(detail, R.id.xListView_review_all).getItem(0).score);
 		assertFalse(CommonData.isAddPublicReview);

@@ -80,10 +80,12 @@ public class ChoiceListAdaper extends BaseAdapter {
 		
 		if (personInfo != null) {
 			
-			// Visibility is only ever set to VISIBLE, never reset, so a recycled row can keep the
-			// tag from a previous booked item.
+			// Visibility is set for every row bound, so a recycled row never keeps the tag of a
+			// previous booked item.
 			if ("0".equals(personInfo.isBook)) {
 				viewHolder.tag.setVisibility(View.VISIBLE);
+			} else {
+				viewHolder.tag.setVisibility(View.GONE);
 			}
 			
 			baseIocnPath = CommonData.baseIconPath;

@@ -112,9 +112,9 @@ public class PopView implements PopupWindow.OnDismissListener {
 				
 				pos = position;
 
-				// getChildAt takes an index among visible children, so it matches position only
-				// while the list is not scrolled.
-				currentView = listView.getChildAt(position);
+				// getChildAt takes an index among visible children, counted from the first visible
+				// row.
+				currentView = listView.getChildAt(position - listView.getFirstVisiblePosition());
 				currentView.setBackgroundColor(Color.WHITE);
 				
 				
@@ -465,9 +465,10 @@ public class PopView implements PopupWindow.OnDismissListener {
 				// six do not repeat it.
 				if (whichBigId != -1) {
 					
-					// Relies on the row at whichBigId being a visible child at this time;
+					// The row at whichBigId is highlighted only while it is a visible child;
 					// otherwise getChildAt returns null.
-					currentView = listView.getChildAt(whichBigId);
+					currentView = listView.getChildAt(whichBigId - listView.getFirstVisiblePosition());
+					if (currentView != null)
 					currentView.setBackgroundColor(Color.WHITE);
 					
 					whichBigId = -1;
