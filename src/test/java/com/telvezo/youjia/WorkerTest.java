@@ -237,6 +237,13 @@ public class WorkerTest extends ServerBacked {
 		waitForToast("请打上评分!");
 		writeReview(intent, 4, " ");
 		waitForToast("请输入内容");
+		// nothing listens on port 1
+		System.setProperty("http.proxyPort", "1");
+		ServiceReviewAddActivity unsent = writeReview(intent, 4, "很好");
+		waitForToast("网络连接失败,请重试!");
+		assertFalse(unsent.isFinishing());
+		assertFalse(CommonData.isAddPublicReview);
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		final ServiceReviewAddActivity add = writeReview(intent, 4, "很好");
 		assertEquals("王秀英", text(add, R.id.tvName_addReview));
 		assertEquals("薪资:100元/天", text(add, R.id.tvPrice_addReview));
