@@ -101,23 +101,23 @@ public class WorkerTest extends ServerBacked {
 
 	@Test
 	public void loadingMoreBeforeTheFirstPageFindsTheEnd() throws Exception {
-		ServiceDetailActivity[] detail = new ServiceDetailActivity[1];
+		final ServiceDetailActivity detail;
 		// the server answers nothing while the test holds it
 		synchronized (server) {
 			ServiceChoiceActivity list = openList("家居清洁");
 			loadMore((XListView) list.findViewById(R.id.xListView));
 			assertEquals("已经到底啦O(∩_∩)O", ShadowToast.getTextOfLatestToast());
 
-			detail[0] = open(ServiceDetailActivity.class, worker("YJ20140001"));
-			waitFor(() -> detail[0].findViewById(R.id.xListView_review_all) != null);
+			detail = open(ServiceDetailActivity.class, worker("YJ20140001"));
+			waitFor(() -> detail.findViewById(R.id.xListView_review_all) != null);
 			for (int id : new int[] { R.id.xListView_review, R.id.xListView_review_all }) {
 				ShadowToast.reset();
-				loadMore((XListView) detail[0].findViewById(id));
+				loadMore((XListView) detail.findViewById(id));
 				assertEquals("已经到底啦O(∩_∩)O", ShadowToast.getTextOfLatestToast());
 			}
 		}
 		// the first pages still come, the last of them here
-		waitFor(() -> reviews(detail[0], R.id.xListView_review_all).getCount() == 1);
+		waitFor(() -> reviews(detail, R.id.xListView_review_all).getCount() == 1);
 	}
 
 	private static Intent worker(String employeeId) {
