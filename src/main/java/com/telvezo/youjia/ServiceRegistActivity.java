@@ -112,10 +112,10 @@ public class ServiceRegistActivity extends WcActivity implements View.OnClickLis
 			String jsonStr = RequestBuilder.build(request);
 
 			try {
-				SimpleParser companyInfoParser = new SimpleParser();
+				SimpleParser simpleParser = new SimpleParser();
 
 				ResponseObject mResponseObject = WcConnect.doRequest(
-						jsonStr, companyInfoParser);
+						jsonStr, simpleParser);
 
 				if (mResponseObject.message != null) {
 					mMessage = mResponseObject.message;

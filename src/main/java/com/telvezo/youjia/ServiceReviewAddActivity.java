@@ -175,9 +175,9 @@ public class ServiceReviewAddActivity extends WcActivity implements View.OnClick
 			String jsonStr = RequestBuilder.build(request);
 			
 			try {
-				SimpleParser companyInfoParser = new SimpleParser();
+				SimpleParser simpleParser = new SimpleParser();
 
-				ResponseObject mResponseObject = WcConnect.doRequest(jsonStr, companyInfoParser);
+				ResponseObject mResponseObject = WcConnect.doRequest(jsonStr, simpleParser);
 
 				if (mResponseObject.message != null) {
 					mMessage = mResponseObject.message;

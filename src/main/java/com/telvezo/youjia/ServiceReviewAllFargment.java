@@ -104,11 +104,11 @@ public class ServiceReviewAllFargment extends Fragment implements XListView.IXLi
     }
 
     static ServiceReviewAllFargment newFragment(String employeeId) {
-        ServiceReviewAllFargment personFargment = new ServiceReviewAllFargment();
+        ServiceReviewAllFargment reviewAllFargment = new ServiceReviewAllFargment();
         Bundle bundle = new Bundle();
         bundle.putString("employeeId", employeeId);
-        personFargment.setArguments(bundle);
-        return personFargment;
+        reviewAllFargment.setArguments(bundle);
+        return reviewAllFargment;
     }
 
     @Override
@@ -159,8 +159,8 @@ public class ServiceReviewAllFargment extends Fragment implements XListView.IXLi
             requestobj.map.put("jzgsId", "3");
             String jsonstr = RequestBuilder.build(requestobj);
             try {
-                ReviewInfoParser personInfoParser = new ReviewInfoParser();
-                ResponseObject responseobj = WcConnect.doRequest(jsonstr, personInfoParser);
+                ReviewInfoParser reviewInfoParser = new ReviewInfoParser();
+                ResponseObject responseobj = WcConnect.doRequest(jsonstr, reviewInfoParser);
 
                 if (responseobj.message == null) {
                     // 此时是无错误信息的

@@ -69,11 +69,11 @@ public class ServiceReviewFargment extends Fragment implements XListView.IXListV
     }
     
     static ServiceReviewFargment newFragment(String employeeId) {
-        ServiceReviewFargment personFargment = new ServiceReviewFargment();
+        ServiceReviewFargment reviewFargment = new ServiceReviewFargment();
         Bundle bundle = new Bundle();
         bundle.putString("employeeId", employeeId);
-        personFargment.setArguments(bundle);
-        return personFargment;
+        reviewFargment.setArguments(bundle);
+        return reviewFargment;
     }
     
     
@@ -100,8 +100,8 @@ public class ServiceReviewFargment extends Fragment implements XListView.IXListV
             requestobj.map.put("jzgsId", "3");
             String jsonstr = RequestBuilder.build(requestobj);
             try {
-                ReviewInfoParser personInfoParser = new ReviewInfoParser();
-                ResponseObject responseobj = WcConnect.doRequest(jsonstr, personInfoParser);
+                ReviewInfoParser reviewInfoParser = new ReviewInfoParser();
+                ResponseObject responseobj = WcConnect.doRequest(jsonstr, reviewInfoParser);
                 
                 if (responseobj.message == null) {
                     // 此时是无错误信息的

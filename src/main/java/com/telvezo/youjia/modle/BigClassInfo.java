@@ -40,10 +40,10 @@ public static final Parcelable.Creator<BigClassInfo> CREATOR = new Parcelable.Cr
 		public BigClassInfo createFromParcel(Parcel source) {
 
 			// Reads the fields in the same order writeToParcel wrote them.
-			BigClassInfo reviewInfo = new BigClassInfo();
-			reviewInfo.className = source.readString();
-			reviewInfo.classId = source.readString();
-			return reviewInfo;
+			BigClassInfo bigClassInfo = new BigClassInfo();
+			bigClassInfo.className = source.readString();
+			bigClassInfo.classId = source.readString();
+			return bigClassInfo;
 		}
 	};
 

@@ -87,32 +87,32 @@ public static final Parcelable.Creator<OrderInfo> CREATOR = new Parcelable.Creat
 
 			// Reads the fields in exactly the order writeToParcel wrote them. A mismatch shifts
 			// every later value into the wrong field without any error.
-			OrderInfo reviewInfo = new OrderInfo();
-			reviewInfo.employeeId = source.readString();
-			reviewInfo.employeeName = source.readString();
-			reviewInfo.bigClassId = source.readString();
-			reviewInfo.bigClassName = source.readString();
-			reviewInfo.smallClassId = source.readString();
-			reviewInfo.smallClassName = source.readString();
-			reviewInfo.payment = source.readString();
-			reviewInfo.orderTime = source.readString();
-			reviewInfo.otherRequest = source.readString();
-			reviewInfo.couponName = source.readString();
-			reviewInfo.couponValue = source.readString();
-			reviewInfo.salary = source.readString();
-			reviewInfo.bookId = source.readString();
-			reviewInfo.userId = source.readString();
-			reviewInfo.userName = source.readString();
-			reviewInfo.phone = source.readString();
-			reviewInfo.address = source.readString();
-			reviewInfo.booktime = source.readString();
-			reviewInfo.couponId = source.readString();
-			reviewInfo.companyId = source.readString();
-			reviewInfo.icon = source.readString();
-			reviewInfo.sex = source.readString();
-			reviewInfo.age = source.readString();
-			reviewInfo.salaryUnit = source.readString();
-			return reviewInfo;
+			OrderInfo orderInfo = new OrderInfo();
+			orderInfo.employeeId = source.readString();
+			orderInfo.employeeName = source.readString();
+			orderInfo.bigClassId = source.readString();
+			orderInfo.bigClassName = source.readString();
+			orderInfo.smallClassId = source.readString();
+			orderInfo.smallClassName = source.readString();
+			orderInfo.payment = source.readString();
+			orderInfo.orderTime = source.readString();
+			orderInfo.otherRequest = source.readString();
+			orderInfo.couponName = source.readString();
+			orderInfo.couponValue = source.readString();
+			orderInfo.salary = source.readString();
+			orderInfo.bookId = source.readString();
+			orderInfo.userId = source.readString();
+			orderInfo.userName = source.readString();
+			orderInfo.phone = source.readString();
+			orderInfo.address = source.readString();
+			orderInfo.booktime = source.readString();
+			orderInfo.couponId = source.readString();
+			orderInfo.companyId = source.readString();
+			orderInfo.icon = source.readString();
+			orderInfo.sex = source.readString();
+			orderInfo.age = source.readString();
+			orderInfo.salaryUnit = source.readString();
+			return orderInfo;
 		}
 	};
 

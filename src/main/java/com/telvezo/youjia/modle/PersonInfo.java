@@ -73,27 +73,27 @@ public static final Parcelable.Creator<PersonInfo> CREATOR = new Parcelable.Crea
 
 			// The read order matches writeToParcel one for one. A missing read makes every later
 			// field take its neighbour's value.
-			PersonInfo reviewInfo = new PersonInfo();
-			reviewInfo.age = source.readString();
-			reviewInfo.careerTime = source.readString();
-			reviewInfo.className = source.readString();
-			reviewInfo.certificate = source.readString();
-			reviewInfo.companyId = source.readString();
-			reviewInfo.employeeId = source.readString();
-			reviewInfo.employeeName = source.readString();
-			reviewInfo.icon = source.readString();
-			reviewInfo.isBook = source.readString();
-			reviewInfo.introduction = source.readString();
-			reviewInfo.sex = source.readString();
-			reviewInfo.salary = source.readString();
-			reviewInfo.salaryUnit = source.readString();
-			reviewInfo.servicePlace = source.readString();
-			reviewInfo.serviceScope = source.readString();
-			reviewInfo.score = source.readString();
-			reviewInfo.smallClassId = source.readString();
-			reviewInfo.resume = source.readString();
-			reviewInfo.payment = source.readString();
-			return reviewInfo;
+			PersonInfo personInfo = new PersonInfo();
+			personInfo.age = source.readString();
+			personInfo.careerTime = source.readString();
+			personInfo.className = source.readString();
+			personInfo.certificate = source.readString();
+			personInfo.companyId = source.readString();
+			personInfo.employeeId = source.readString();
+			personInfo.employeeName = source.readString();
+			personInfo.icon = source.readString();
+			personInfo.isBook = source.readString();
+			personInfo.introduction = source.readString();
+			personInfo.sex = source.readString();
+			personInfo.salary = source.readString();
+			personInfo.salaryUnit = source.readString();
+			personInfo.servicePlace = source.readString();
+			personInfo.serviceScope = source.readString();
+			personInfo.score = source.readString();
+			personInfo.smallClassId = source.readString();
+			personInfo.resume = source.readString();
+			personInfo.payment = source.readString();
+			return personInfo;
 		}
 	};
 

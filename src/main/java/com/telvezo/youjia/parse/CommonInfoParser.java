@@ -29,17 +29,17 @@ public class CommonInfoParser extends BaseParser {
 				JSONArray jsonArryArea = jsonObjData.getJSONArray("resultList");
 				for (int j = 0; j < jsonArryArea.length(); j++) {
 					JSONObject Data = (JSONObject) jsonArryArea.opt(j);
-					CommonInfo bookinfo = new CommonInfo();
+					CommonInfo commonInfo = new CommonInfo();
 					if (Data.has("couponName")) {
-						bookinfo.couponName = Data.getString("couponName");
+						commonInfo.couponName = Data.getString("couponName");
 					}
 					if (Data.has("couponValue")) {
-						bookinfo.couponValue = Data.getString("couponValue");
+						commonInfo.couponValue = Data.getString("couponValue");
 					}
 					if (Data.has("amount")) {
-						bookinfo.amount = Data.getString("amount");
+						commonInfo.amount = Data.getString("amount");
 					}
-					mResponseObject.dataList.add(bookinfo);
+					mResponseObject.dataList.add(commonInfo);
 				}
 			}
 		} catch (Exception e) {

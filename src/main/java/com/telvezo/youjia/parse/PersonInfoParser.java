@@ -34,64 +34,64 @@ public class PersonInfoParser extends BaseParser {
 				JSONArray jsonArryArea = jsonObjData.getJSONArray("resultList");
 				for (int j = 0; j < jsonArryArea.length(); j++) {
 					JSONObject Data = (JSONObject) jsonArryArea.opt(j);
-					PersonInfo bookinfo = new PersonInfo();
+					PersonInfo personInfo = new PersonInfo();
 					if (Data.has("age")) {
-						bookinfo.age = Data.getString("age");
+						personInfo.age = Data.getString("age");
 					}
 					if (Data.has("serviceScope")) {
-						bookinfo.serviceScope = Data.getString("serviceScope");
+						personInfo.serviceScope = Data.getString("serviceScope");
 					}
 					if (Data.has("careerTime")) {
-						bookinfo.careerTime = Data.getString("careerTime");
+						personInfo.careerTime = Data.getString("careerTime");
 					}else{
 						//随机20-99的数字,假数据
 						int value = new Random().nextInt(80) + 20;
 						// The number is stored back into the JSON so that getString returns it as
 						// text, the same form as a real value.
 						Data.put("careerTime", value);
-						bookinfo.careerTime = Data.getString("careerTime");
+						personInfo.careerTime = Data.getString("careerTime");
 					}
 					if (Data.has("certificate")) {
-						bookinfo.certificate = Data.getString("certificate");
+						personInfo.certificate = Data.getString("certificate");
 					}
 					if (Data.has("companyId")) {
-						bookinfo.companyId = Data.getString("companyId");
+						personInfo.companyId = Data.getString("companyId");
 					}
 					if (Data.has("employeeId")) {
-						bookinfo.employeeId = Data.getString("employeeId");
+						personInfo.employeeId = Data.getString("employeeId");
 					}
 					if (Data.has("employeeName")) {
-						bookinfo.employeeName = Data.getString("employeeName");
+						personInfo.employeeName = Data.getString("employeeName");
 					}
 					if (Data.has("icon")) {
-						bookinfo.icon = Data.getString("icon");
+						personInfo.icon = Data.getString("icon");
 					}
 					if (Data.has("introduction")) {
-						bookinfo.introduction = Data.getString("introduction");
+						personInfo.introduction = Data.getString("introduction");
 					}
 					if (Data.has("isBook")) {
-						bookinfo.isBook = Data.getString("isBook");
+						personInfo.isBook = Data.getString("isBook");
 					}
 					if (Data.has("resume")) {
-						bookinfo.resume = Data.getString("resume");
+						personInfo.resume = Data.getString("resume");
 					}
 					if (Data.has("salary")) {
-						bookinfo.salary = Data.getString("salary");
+						personInfo.salary = Data.getString("salary");
 					}
 					if (Data.has("salaryUnit")) {
-						bookinfo.salaryUnit = Data.getString("salaryUnit");
+						personInfo.salaryUnit = Data.getString("salaryUnit");
 					}
 					if (Data.has("score")) {
-						bookinfo.score = Data.getString("score");
+						personInfo.score = Data.getString("score");
 					}
 					if (Data.has("servicePlace")) {
-						bookinfo.servicePlace = Data.getString("servicePlace");
+						personInfo.servicePlace = Data.getString("servicePlace");
 					}
 					if (Data.has("sex")) {
-						bookinfo.sex = Data.getString("sex");
+						personInfo.sex = Data.getString("sex");
 					}
 					if (Data.has("payment")) {
-						bookinfo.payment = Data.getString("payment");
+						personInfo.payment = Data.getString("payment");
 					}
 					if (Data.has("bigClassId")) {
 						// This is global state rather than a per-entry field, so the last entry
@@ -101,7 +101,7 @@ public class PersonInfoParser extends BaseParser {
 					if (Data.has("smallClassId")) {
 						CommonData.smallClassId = Data.getString("smallClassId");
 					}
-					mResponseObject.dataList.add(bookinfo);
+					mResponseObject.dataList.add(personInfo);
 
 				}
 			}

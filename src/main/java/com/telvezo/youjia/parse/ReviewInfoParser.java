@@ -32,20 +32,20 @@ public class ReviewInfoParser extends BaseParser {
 				JSONArray jsonArryArea = jsonObjData.getJSONArray("resultList");
 				for (int j = 0; j < jsonArryArea.length(); j++) {
 					JSONObject Data = (JSONObject) jsonArryArea.opt(j);
-					ReviewInfo bookinfo = new ReviewInfo();
+					ReviewInfo reviewInfo = new ReviewInfo();
 					if (Data.has("commentDate")) {
-						bookinfo.commentDate = Data.getString("commentDate");
+						reviewInfo.commentDate = Data.getString("commentDate");
 					}
 					if (Data.has("content")) {
-						bookinfo.content = Data.getString("content");
+						reviewInfo.content = Data.getString("content");
 					}
 					if (Data.has("score")) {
-						bookinfo.score = Data.getString("score");
+						reviewInfo.score = Data.getString("score");
 					}
 					if(Data.has("userId")){
-						bookinfo.userId = Data.getString("userId");
+						reviewInfo.userId = Data.getString("userId");
 					}
-					mResponseObject.dataList.add(bookinfo);
+					mResponseObject.dataList.add(reviewInfo);
 				}
 			}
 		} catch (JSONException e) {
