@@ -133,7 +133,7 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 		final class ViewHolder{
 			TextView pay;						//费用
 			TextView name;						//姓名
-			TextView suffer;					//年龄
+			TextView age;					//年龄
 			TextView number;					//编号
 			TextView jop;						//职位
 			TextView orderTime;					//预约时间
@@ -151,7 +151,7 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 				holder.jop=(TextView)convertView.findViewById(R.id.already_jop);
 				holder.orderTime=(TextView)convertView.findViewById(R.id.already_ordertime);
 				holder.number=(TextView)convertView.findViewById(R.id.already_number);
-				holder.suffer=(TextView)convertView.findViewById(R.id.already_suffer);
+				holder.age=(TextView)convertView.findViewById(R.id.already_suffer);
 				holder.icon=(ImageView)convertView.findViewById(R.id.already_icon);
 				convertView.setTag(holder);
 			}else
@@ -174,7 +174,7 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 				// Only the last 8 characters of employeeId are shown, so the id must be at least 8
 				// characters long.
 				holder.number.setText("编号:"+item.employeeId.substring(item.employeeId.length()-8, item.employeeId.length()));
-				holder.suffer.setText("年龄:"+item.age);
+				holder.age.setText("年龄:"+item.age);
 				holder.pay.setText(tv_pay+"/"+item.salaryUnit);
 				holder.jop.setText("职位:"+item.bigClassName+"("+item.smallClassName+")");
 				// Only the first 10 characters of booktime are kept, which is the date part of a

@@ -49,7 +49,7 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 	private TextView mClass, mPlace, mOrder;// mOrder:排序
 	private LinearLayout all_choice_layout;// 头部
 	private View view;// 弹出框基准
-	private PopView popMenu;
+	private PopView classPop;
 	private PopMenu placePop, orderPop;
 	String[] places, orders;
 	private ArrayList<BigClassInfo> classInfos;
@@ -192,8 +192,8 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 		mPlace = (TextView)findViewById(R.id.tvPlace_Choice);
 		mOrder = (TextView)findViewById(R.id.tvOrder_Choice);
 		//			获取自定义弹出框
-		popMenu = new PopView(this);
-		popMenu.setOnItemClickListener(new PopView.OnItemClickListener() {
+		classPop = new PopView(this);
+		classPop.setOnItemClickListener(new PopView.OnItemClickListener() {
 			
 			@Override
 			public void onItemClickRight(int position) {
@@ -282,7 +282,7 @@ public class ServiceChoiceActivity extends WcActivity implements View.OnClickLis
 		switch (v.getId())
 		{
 		case R.id.liClass_Choice:
-			popMenu.showAsDropDown(view);
+			classPop.showAsDropDown(view);
 			break;
 		case R.id.liPlace_Choice:
 			placePop.showAsDropDown(view);

@@ -233,18 +233,18 @@ public class ServiceHomeActivity extends WcActivity implements View.OnClickListe
 			super.onPostExecute(result);
 			if(num <= 1){
 					/*** 获取本地apk版本信息 */
-					String newVersion = "";
+					String localVersion = "";
 						PackageInfo pi;
 						try {
 							pi = getApplicationContext().getPackageManager().getPackageInfo(
 									getPackageName(), 0);
-							newVersion = pi.versionName;
+							localVersion = pi.versionName;
 						} catch (PackageManager.NameNotFoundException e1) {
 							e1.printStackTrace();
 						}
-			        System.out.println("本地版本是：->"+newVersion+"    "+"服务器端版本是：-->"+version);
+			        System.out.println("本地版本是：->"+localVersion+"    "+"服务器端版本是：-->"+version);
 				/*** 判断服务器版本号是否与本地版本号一致 ***/
-				if (!newVersion.equals(version) &&!newVersion.equals("") && version != null) {
+				if (!localVersion.equals(version) &&!localVersion.equals("") && version != null) {
 					num ++;
 						updateManager = new UpdateManager(ServiceHomeActivity.this,
 								apkUrl);

@@ -29,7 +29,7 @@ public class ServicePersonCentre extends WcActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.service_person_centre);
-		new PayTask().execute();
+		new UserInfoTask().execute();
 		initView();
 		SysApplication.getInstance().addActivity(this);
 
@@ -126,7 +126,7 @@ public class ServicePersonCentre extends WcActivity implements
 	
 	String orderNum = "";
 
-	class PayTask extends AsyncTask<Void, Void, Void> {
+	class UserInfoTask extends AsyncTask<Void, Void, Void> {
 
 
 		@Override

@@ -112,9 +112,9 @@ public class ServiceRecordActivity extends WcActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater inflaterEs = (LayoutInflater) ServiceRecordActivity.this
+				LayoutInflater inflater = (LayoutInflater) ServiceRecordActivity.this
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = inflaterEs.inflate(R.layout.service_record_item,
+				convertView = inflater.inflate(R.layout.service_record_item,
 						null);
 			}
 

@@ -67,9 +67,9 @@ public class PopMenu implements AdapterView.OnItemClickListener,PopupWindow.OnDi
 		View view = inflater.inflate(R.layout.service_detail_menu_dialog, null);
 		
 		listView = (ListView) view.findViewById(R.id.listview_menu);
-		ListView listView1 = (ListView) view.findViewById(R.id.listview_menu_right);
+		ListView listView_right = (ListView) view.findViewById(R.id.listview_menu_right);
 		
-		listView1.setVisibility(View.GONE);
+		listView_right.setVisibility(View.GONE);
 		
 		PopAdapter adapter = new PopAdapter();
 		listView.setAdapter(adapter);
