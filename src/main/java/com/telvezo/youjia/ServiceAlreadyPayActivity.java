@@ -79,7 +79,7 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 
 	//点击进入已支付详情
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// listview_notPay is an XListView: row 0 is its pull-to-refresh header
 		position = position - 1;
 		if (position<0 && position>orderInfos.size()) {

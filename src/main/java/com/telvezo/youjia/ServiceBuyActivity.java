@@ -317,7 +317,7 @@ public class ServiceBuyActivity extends WcActivity implements View.OnClickListen
 		}
 
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 
 			RequestObject requestobj = new RequestObject();
 			requestobj.method = "bookPerson";

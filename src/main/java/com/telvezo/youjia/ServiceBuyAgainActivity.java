@@ -106,7 +106,7 @@ public class ServiceBuyAgainActivity extends WcActivity implements
 	class CouponTask extends AsyncTask<Void, Void, ArrayList<CommonInfo>> {
 
 		@Override
-		protected ArrayList<CommonInfo> doInBackground(Void... arg0) {
+		protected ArrayList<CommonInfo> doInBackground(Void... params) {
 
 			RequestObject requestObj = new RequestObject();
 

@@ -87,8 +87,8 @@ public class ServiceLoginActivity extends WcActivity implements
 		/** 设置CheckBox改变时的监听器 */
 		mCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				Flag = arg1;
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				Flag = isChecked;
 			}
 		});
 		if(Flag){

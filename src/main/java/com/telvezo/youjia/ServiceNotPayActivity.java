@@ -114,11 +114,11 @@ public class ServiceNotPayActivity extends WcActivity implements Handler.Callbac
 		mxListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(ServiceNotPayActivity.this,
 						ServiceBuyAgainActivity.class);
-				orderInfosPosition = arg2 - 1;
+				orderInfosPosition = position - 1;
 				intent.putExtra("orderInfo",
 						(Parcelable) orderInfos.get(orderInfosPosition));
 				startActivity(intent);

@@ -95,8 +95,8 @@ public class PopView implements PopupWindow.OnDismissListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				
 				//还原点击选择背景色
 				secondSmallClassList.clear();
@@ -130,8 +130,8 @@ public class PopView implements PopupWindow.OnDismissListener {
 		listView_right.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// Stores the chosen small class globally before notifying the listener, so the
 				// listener can read CommonData.smallClassId.
