@@ -70,7 +70,7 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			com.telvezo.youjia.ServiceHomeActivity.showTips(this);
+			ServiceHomeActivity.showTips(this);
 		}
 		// Back is consumed: it shows the exit tips instead of finishing this page. Other keys keep
 		// their default behaviour.
@@ -241,7 +241,7 @@ public class ServiceAlreadyPayActivity extends WcActivity implements AdapterView
 				// The failure message is shown only when no rows were loaded. An empty result with
 				// no message shows nothing.
 				if (mFailStr != null) {
-					Toast.makeText(com.telvezo.youjia.ServiceAlreadyPayActivity.this, mFailStr, Toast.LENGTH_SHORT).show();
+					Toast.makeText(ServiceAlreadyPayActivity.this, mFailStr, Toast.LENGTH_SHORT).show();
 					}
 				}
 			// The dialog is dismissed only while it is still showing. Errors from dismissing are

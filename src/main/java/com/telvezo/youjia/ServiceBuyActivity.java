@@ -93,7 +93,7 @@ public class ServiceBuyActivity extends WcActivity implements View.OnClickListen
 		// personInfo stays null when the "person" extra is absent, and initView dereferences it
 		// right away, so this screen needs that extra.
 		if (intent != null && intent.hasExtra("person")) {
-			personInfo = (PersonInfo) intent.getParcelableExtra("person");
+			personInfo = intent.getParcelableExtra("person");
 		}
 		setContentView(R.layout.service_buy);
 		initView();

@@ -37,7 +37,7 @@ public class ServiceBuyAgainActivity extends WcActivity implements
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		if (intent != null && intent.hasExtra("orderInfo")) {
-			orderInfo = (OrderInfo) intent.getParcelableExtra("orderInfo");
+			orderInfo = intent.getParcelableExtra("orderInfo");
 			// couponId is taken from the order only when the extra is present. Without the extra,
 			// orderInfo stays null and initView and CouponTask fail on it.
 			couponId = orderInfo.couponId;

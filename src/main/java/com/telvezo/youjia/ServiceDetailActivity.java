@@ -130,7 +130,7 @@ public class ServiceDetailActivity extends FragmentActivity implements View.OnCl
 	public void initView()
 	{
 		//标题
-		((View)findViewById(R.id.btnBack_common)).setOnClickListener(this);
+		findViewById(R.id.btnBack_common).setOnClickListener(this);
 		((TextView)findViewById(R.id.tvTitle_common)).setText(CommonData.className);
 //		标题
 		linearLayout = (LinearLayout)findViewById(R.id.liClasses_detail);

@@ -9,7 +9,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -120,7 +119,7 @@ public class ServiceNotPayActivity extends WcActivity implements Handler.Callbac
 						ServiceBuyAgainActivity.class);
 				orderInfosPosition = position - 1;
 				intent.putExtra("orderInfo",
-						(Parcelable) orderInfos.get(orderInfosPosition));
+						orderInfos.get(orderInfosPosition));
 				startActivity(intent);
 
 			}

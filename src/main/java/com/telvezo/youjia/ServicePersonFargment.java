@@ -50,7 +50,7 @@ public class ServicePersonFargment extends Fragment {
 		Bundle bundle = getArguments();
 		if (bundle != null) {
 			if (bundle.containsKey("person")) {
-				personInfo = (PersonInfo) bundle.getParcelable("person");
+				personInfo = bundle.getParcelable("person");
 			}
 			if (bundle.containsKey("employeeId")) {
 				employeeId = bundle.getString("employeeId");
