@@ -59,8 +59,7 @@ public class ServiceDetailActivity extends FragmentActivity implements View.OnCl
 	{
 		super.onCreate(savedInstanceState);
 		// Read before setContentView; the underline width is a third of this value.
-		int width = getWindowManager().getDefaultDisplay().getWidth();
-		screenWidth = width;
+		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		// requestWindowFeature must come before setContentView, otherwise the platform throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		

@@ -218,8 +218,7 @@ public class ServiceHomeActivity extends WcActivity implements View.OnClickListe
 				ResponseObject responseObject = WcConnect.doRequest(jsonStr,
 						parser);
 				if (responseObject.message == null) {
-					String myVersion = responseObject.version;
-					version = myVersion;
+					version = responseObject.version;
 				}
 
 			} catch (Exception e) {

@@ -157,12 +157,10 @@ public class ServiceLoginActivity extends WcActivity implements
 				return;
 			}
 			if (data.hasExtra("name")) {
-				String userName = data.getStringExtra("name");
-				EtUerName.setText(userName);
+				EtUerName.setText(data.getStringExtra("name"));
 			}
 			if (data.hasExtra("pwd")) {
-				String pwd = data.getStringExtra("pwd");
-				EtPWD.setText(pwd);
+				EtPWD.setText(data.getStringExtra("pwd"));
 			}
 		}
 	}
