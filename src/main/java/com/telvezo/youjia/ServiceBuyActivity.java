@@ -160,7 +160,7 @@ public class ServiceBuyActivity extends WcActivity implements View.OnClickListen
 		mCommit = (Button) findViewById(R.id.btnBuy_buy);
 		mCommit.setOnClickListener(this);
 
-		SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
 		mName = sharedPreferences.getString("Name", "");
 		mAddress = sharedPreferences.getString("Address", "");
 		// SharedPreferences returns "" here for a first run, and nothing is prefilled then. The
@@ -230,11 +230,11 @@ public class ServiceBuyActivity extends WcActivity implements View.OnClickListen
 			mAddress = address.getText().toString().trim();
 			mOtherRequest = otherRequest.getText().toString().trim();
 			if (!ServiceUtil.isPhoneNumber(mPhone)) {
-				Toast.makeText(this, "请输入正确的手机号码", 0).show();
+				Toast.makeText(this, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			if ("".equals(mName) || "".equals(mAddress)) {
-				Toast.makeText(this, "请填入正确的个人信息!", 0).show();
+				Toast.makeText(this, "请填入正确的个人信息!", Toast.LENGTH_SHORT).show();
 			} else {
 				// 网络请求
 				new CommitTask().execute();
@@ -296,7 +296,7 @@ public class ServiceBuyActivity extends WcActivity implements View.OnClickListen
 	}
 
 	protected void onSaveContent() {
-		SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("Name", mName);
 		editor.putString("Address", mAddress);

@@ -1,6 +1,7 @@
 package com.telvezo.youjia;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -252,7 +253,7 @@ public class ServiceDetailActivity extends FragmentActivity implements View.OnCl
 			Animation animation = null;
 			
 			((TextView)linearLayout.getChildAt(selectPosition)).setTextColor(0xff008c23);
-			((TextView)linearLayout.getChildAt(currIndex)).setTextColor(0xff000000);
+			((TextView)linearLayout.getChildAt(currIndex)).setTextColor(Color.BLACK);
 
 			switch(selectPosition)
 			{
