@@ -194,25 +194,25 @@ public class ServiceRecordActivity extends WcActivity {
 
 			try {
 				OrderInfoParser orderInfoParser = new OrderInfoParser();
-				ResponseObject mResponseObject = WcConnect.doRequest(jsonStr,
+				ResponseObject responseObject = WcConnect.doRequest(jsonStr,
 						orderInfoParser);
 
 				// A null message means the request succeeded; any non-null message is treated as
 				// the error text.
-				if (mResponseObject.message == null) {
-					if (mResponseObject.dataList != null
-							&& mResponseObject.dataList.size() != 0) {
+				if (responseObject.message == null) {
+					if (responseObject.dataList != null
+							&& responseObject.dataList.size() != 0) {
 						// The icon root is stored both globally and here, and only when the page
 						// is not empty, so an empty page keeps the previous root.
-						CommonData.baseIconPath = mResponseObject.iconPath;
-						baseIconPath = mResponseObject.iconPath;
-						for (ResponseData responseData : mResponseObject.dataList) {
+						CommonData.baseIconPath = responseObject.iconPath;
+						baseIconPath = responseObject.iconPath;
+						for (ResponseData responseData : responseObject.dataList) {
 							OrderInfo orderInfo = (OrderInfo) responseData;
 							orderInfos.add(orderInfo);
 						}
 					}
 				} else {
-					mFailStr = mResponseObject.message;
+					mFailStr = responseObject.message;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -114,11 +114,11 @@ public class ServiceRegistActivity extends WcActivity implements View.OnClickLis
 			try {
 				SimpleParser simpleParser = new SimpleParser();
 
-				ResponseObject mResponseObject = WcConnect.doRequest(
+				ResponseObject responseObject = WcConnect.doRequest(
 						jsonStr, simpleParser);
 
-				if (mResponseObject.message != null) {
-					mMessage = mResponseObject.message;
+				if (responseObject.message != null) {
+					mMessage = responseObject.message;
 				}
 			} catch (Exception e) {
 				mMessage = "网络连接失败,请重试!";
@@ -172,13 +172,13 @@ public class ServiceRegistActivity extends WcActivity implements View.OnClickLis
 	        
 	        try {
 	        	SimpleParser simpleParser = new SimpleParser();
-	            ResponseObject mResponseObject = WcConnect.doRequest(jsonStr, simpleParser);
-	            if (mResponseObject.message == null) {
+	            ResponseObject responseObject = WcConnect.doRequest(jsonStr, simpleParser);
+	            if (responseObject.message == null) {
 	            	// Login state and user id are global, and other screens read them.
 	            	CommonData.setsIsLogin(true);
 	            	CommonData.setsUserId(name);
 	            }else{
-	            	Message = mResponseObject.message;
+	            	Message = responseObject.message;
 	            }
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -177,10 +177,10 @@ public class ServiceReviewAddActivity extends WcActivity implements View.OnClick
 			try {
 				SimpleParser simpleParser = new SimpleParser();
 
-				ResponseObject mResponseObject = WcConnect.doRequest(jsonStr, simpleParser);
+				ResponseObject responseObject = WcConnect.doRequest(jsonStr, simpleParser);
 
-				if (mResponseObject.message != null) {
-					mMessage = mResponseObject.message;
+				if (responseObject.message != null) {
+					mMessage = responseObject.message;
 				}
 			} catch (Exception e) {
 				mMessage = "网络连接失败,请重试!";
