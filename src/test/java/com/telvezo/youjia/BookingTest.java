@@ -148,20 +148,22 @@ public class BookingTest extends ServerBacked {
 		assertEquals("YJ20140003", review.getStringExtra("employeeId"));
 	}
 
-	private ListView openUnpaid(ServiceNotPayActivity[] screen) throws Exception {
+	private ListView openUnpaid(ServiceNotPayActivity[] screen, String... employeeIds) throws Exception {
 		login();
-		book("YJ20140001", "1");
+		for (String employeeId : employeeIds) {
+			book(employeeId, "1");
+		}
 		screen[0] = open(ServiceNotPayActivity.class, new Intent());
 		ListView list = (ListView) screen[0].findViewById(R.id.listview_notPay);
-		// header, the order and the footer
-		waitForRows(list, 3);
+		// header, the orders and the footer
+		waitForRows(list, employeeIds.length + 2);
 		return list;
 	}
 
 	@Test
 	public void anUnpaidOrderOpensAgainWithItsCoupon() throws Exception {
 		ServiceNotPayActivity[] screen = new ServiceNotPayActivity[1];
-		ListView list = openUnpaid(screen);
+		ListView list = openUnpaid(screen, "YJ20140001");
 		list.performItemClick(null, 1, 0);
 		Intent intent = waitForStarted(screen[0], ServiceBuyAgainActivity.class);
 		assertEquals("YJ20140001", ((OrderInfo) intent.getParcelableExtra("orderInfo")).employeeId);
@@ -174,7 +176,7 @@ public class BookingTest extends ServerBacked {
 	@Test
 	public void payingAnUnpaidOrderMovesItToThePaidOnes() throws Exception {
 		ServiceNotPayActivity[] screen = new ServiceNotPayActivity[1];
-		final ListView list = openUnpaid(screen);
+		final ListView list = openUnpaid(screen, "YJ20140001");
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btnPay_notPayItem).performClick();
 		press("提示", DialogInterface.BUTTON_NEGATIVE);
 		JSONObject order = server.orders.get(0);
@@ -189,12 +191,7 @@ public class BookingTest extends ServerBacked {
 
 	@Test
 	public void eachUnpaidOrderIsPaidWithItsOwnTradeNumber() throws Exception {
-		login();
-		book("YJ20140001", "1");
-		book("YJ20140004", "1");
-		ServiceNotPayActivity screen = open(ServiceNotPayActivity.class, new Intent());
-		ListView list = (ListView) screen.findViewById(R.id.listview_notPay);
-		waitForRows(list, 4);
+		ListView list = openUnpaid(new ServiceNotPayActivity[1], "YJ20140001", "YJ20140004");
 		// the newest order first
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btnPay_notPayItem).performClick();
 		press("提示", DialogInterface.BUTTON_POSITIVE);
